@@ -1,0 +1,9 @@
+package eu.raltelin.aptcalc;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "eu.raltelin.aptcalc";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 24;
+  public static final String VERSION_NAME = "2.4";
+}
