@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements Tab1.OnFragmentIn
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Captured when the request starts; the listener uses this value even if the selection
         // changes before the fix arrives.
-        final int selected_radio = sp.getInt("selected_radio", getResources().getInteger(R.integer.current));
+        final int selected_radio = sp.getInt("selected_radio", -1);
         final LocationManager locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
         final LocationListener myListener = new LocationListener() {
             // Every fix is stored in the shared fields and saved as the last fix for the 0.0/0.0

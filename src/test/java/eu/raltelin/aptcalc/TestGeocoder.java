@@ -1,0 +1,24 @@
+package eu.raltelin.aptcalc;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test shadow: the Geocoder that LocationMore makes answers with the addresses a test sets. */
+@Implements(Geocoder.class)
+public class TestGeocoder {
+    static List<Address> addresses = new ArrayList<>();
+    static double latitude, longitude;
+
+    @Implementation
+    protected List<Address> getFromLocation(double lat, double lon, int maxResults) {
+        latitude = lat;
+        longitude = lon;
+        return addresses;
+    }
+}
