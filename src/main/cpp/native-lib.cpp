@@ -4,6 +4,7 @@
 // crossing. All times inside are seconds of UT since 1970-01-01; they are shown as local clock
 // times of the stored position's time zone, plus one hour where the device's zone keeps DST.
 #include <jni.h>
+#include <algorithm>
 #include <cmath>
 #include <cstdio>
 #include <ctime>

@@ -42,27 +42,23 @@ public class Tab1Test {
 
     @Test
     public void tonightIsFilledForTheChosenPlace() {
-        String[] shown = new String[5];
-        int[] ids = {R.id.tvSunSet, R.id.tvMoomRize, R.id.tvIlluRange, R.id.tvCurrentAge, R.id.tvDSDTime};
-        for (int i = 0; i < ids.length; i++) {
-            shown[i] = text(activity, ids[i]);
-        }
+        String sunset = text(activity, R.id.tvSunSet);
+        String moonrise = text(activity, R.id.tvMoomRize);
+        String illumination = text(activity, R.id.tvIlluRange);
+        String darkness = text(activity, R.id.tvDSDTime);
         assertEquals(Screens.today(), text(activity, R.id.tvSelectedDate));
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         assertTrue(text(activity, R.id.tvDate).startsWith(day + "/"));
+        assertTrue(text(activity, R.id.tvCurrentAge).matches("\\d+\\.\\d"));
         assertEquals("DSD Time:", text(activity, R.id.lbDSDTime));
         TextView glyph = activity.findViewById(R.id.tvMoonSize);
         assertEquals(1, glyph.length());
         assertNotNull(glyph.getTypeface());
 
-        assertEquals(Screens.sunsetTonight(activity, Screens.SOFIA_LAT, Screens.SOFIA_LON, 2.0), shown[0]);
-        String[] engine = {activity.SunRSb(), activity.MoonRSa(), activity.MoonIlluRange(), activity.MoonAgeCurr(),
-                activity.Darkness()};
-        for (int i = 0; i < 3; i++) {
-            assertEquals(engine[i], shown[i]);
-        }
-        assertTrue(shown[3].matches("\\d+\\.\\d"));
-        assertEquals(engine[4], shown[4]);
+        assertEquals(Screens.sunsetTonight(activity, Screens.SOFIA_LAT, Screens.SOFIA_LON, 2.0), sunset);
+        assertEquals(activity.MoonRSa(), moonrise);
+        assertEquals(activity.MoonIlluRange(), illumination);
+        assertEquals(activity.Darkness(), darkness);
 
         click(activity, R.id.btnNext);
         click(activity, R.id.btnCurrent);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.RadioButton;
 
 import androidx.preference.PreferenceManager;
 
@@ -55,7 +56,7 @@ public class Tab2Test {
         assertEquals("23.32190000", prefs.getString("longitudeL2", null));
         assertEquals("2.0", prefs.getString("timeZoneL2", null));
         assertEquals(activity.getResources().getInteger(R.integer.location2), prefs.getInt("selected_radio", -1));
-        assertFalse(((android.widget.RadioButton) activity.findViewById(R.id.rbCurrent)).isChecked());
+        assertFalse(((RadioButton) activity.findViewById(R.id.rbCurrent)).isChecked());
 
         TabLayout tabs = activity.findViewById(R.id.tablayout);
         tabs.getTabAt(1).select();
