@@ -771,19 +771,19 @@ public class Tab2 extends Fragment
                 return;
             } else if (Double.parseDouble(vLatitudeL1) < -90 || Double.parseDouble(vLatitudeL1) > 90)
             {
-                ShowToast("Please enter Latitude between -90 and 90 degrees for" + location1);
+                ShowToast("Please enter Latitude between -90 and 90 degrees for " + location1);
                 metLatitudeL1.requestFocus();
 
                 return;
             } else if (Double.parseDouble(vLongitudeL1) < -180 || Double.parseDouble(vLongitudeL1) > 180)
             {
-                ShowToast("Please enter Longitude between -180 and 180 degrees for" + location1);
+                ShowToast("Please enter Longitude between -180 and 180 degrees for " + location1);
                 metLongitudeL1.requestFocus();
 
                 return;
             } else if (Double.parseDouble(txtTimeZonel1) < -12 || Double.parseDouble(txtTimeZonel1) > 14)
             {
-                ShowToast("Please enter Time Zone between -12 and 14 for" + location1);
+                ShowToast("Please enter Time Zone between -12 and 14 for " + location1);
                 metTimeZoneL1.requestFocus();
 
                 return;
