@@ -58,48 +58,58 @@ public class LocationMore extends AppCompatActivity {
         super.onResume();
         // A fresh instance still sees the coordinates set in MainActivity because those fields are
         // static.
-        CurrentLocation cloc = new CurrentLocation();
-        double dRLongitude = cloc.getLongitude();
-        double dRLatitude = cloc.getLatitude();
-        Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-        List<Address> addresses = null;
-        try {
-            // At most one address is asked for; on IOException addresses stays null and all views
-            // keep their previous text.
-            addresses = geocoder.getFromLocation(dRLatitude, dRLongitude, 1);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        if (addresses != null && addresses.size() > 0) {
-            // A missing field shows the label with an empty value instead of "null".
-            mtvCity.setText("City:    " + ((addresses.get(0).getLocality() != null) ? addresses.get(0).getLocality() : ""));
-            mtvCountry.setText("Country:    " + ((addresses.get(0).getCountryName() != null) ? addresses.get(0).getCountryName() : ""));
-            mtvCountryCode.setText("Country Code:    " + ((addresses.get(0).getCountryCode() != null) ? addresses.get(0).getCountryCode() : ""));
-            mtvAdmArea.setText("Admin Area:    " + ((addresses.get(0).getAdminArea() != null) ? addresses.get(0).getAdminArea() : ""));
-            mtvPostCode.setText("Postal Code:    " + ((addresses.get(0).getPostalCode() != null) ? addresses.get(0).getPostalCode() : ""));
-            // An altitude of exactly 0.0 counts as unknown and is shown empty.
-            mtvAltitude.setText("Altitude:    " + ((cloc.getAltitude() != 0.0) ? cloc.getAltitude() : ""));
-
-            // Street and number are joined as "street / number"; a number without a street is
-            // shown alone; with neither, only the label remains.
-            String mAddress = "Address:    ";
-            if (addresses.get(0).getThoroughfare() != null) {
-                mAddress = mAddress + addresses.get(0).getThoroughfare();
-                if (addresses.get(0).getSubThoroughfare() != null) {
-                    mAddress = mAddress + " / " + addresses.get(0).getSubThoroughfare();
+        final CurrentLocation cloc = new CurrentLocation();
+        final double dRLongitude = cloc.getLongitude();
+        final double dRLatitude = cloc.getLatitude();
+        final Geocoder geocoder = new Geocoder(this, Locale.getDefault());
+        // The lookup may wait on the network, so it runs off the UI thread and the views are
+        // filled on the UI thread when it returns.
+        new Thread(new Runnable() {
+            public void run() {
+                List<Address> found = null;
+                try {
+                    // At most one address is asked for; on IOException found stays null and all
+                    // views keep their previous text.
+                    found = geocoder.getFromLocation(dRLatitude, dRLongitude, 1);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } else if (addresses.get(0).getSubThoroughfare() != null) {
-                mAddress = "Address:    " + addresses.get(0).getSubThoroughfare();
+                final List<Address> addresses = found;
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (addresses != null && addresses.size() > 0) {
+                            // A missing field shows the label with an empty value instead of "null".
+                            mtvCity.setText("City:    " + ((addresses.get(0).getLocality() != null) ? addresses.get(0).getLocality() : ""));
+                            mtvCountry.setText("Country:    " + ((addresses.get(0).getCountryName() != null) ? addresses.get(0).getCountryName() : ""));
+                            mtvCountryCode.setText("Country Code:    " + ((addresses.get(0).getCountryCode() != null) ? addresses.get(0).getCountryCode() : ""));
+                            mtvAdmArea.setText("Admin Area:    " + ((addresses.get(0).getAdminArea() != null) ? addresses.get(0).getAdminArea() : ""));
+                            mtvPostCode.setText("Postal Code:    " + ((addresses.get(0).getPostalCode() != null) ? addresses.get(0).getPostalCode() : ""));
+                            // An altitude of exactly 0.0 counts as unknown and is shown empty.
+                            mtvAltitude.setText("Altitude:    " + ((cloc.getAltitude() != 0.0) ? cloc.getAltitude() : ""));
+
+                            // Street and number are joined as "street / number"; a number without a
+                            // street is shown alone; with neither, only the label remains.
+                            String mAddress = "Address:    ";
+                            if (addresses.get(0).getThoroughfare() != null) {
+                                mAddress = mAddress + addresses.get(0).getThoroughfare();
+                                if (addresses.get(0).getSubThoroughfare() != null) {
+                                    mAddress = mAddress + " / " + addresses.get(0).getSubThoroughfare();
+                                }
+                            } else if (addresses.get(0).getSubThoroughfare() != null) {
+                                mAddress = "Address:    " + addresses.get(0).getSubThoroughfare();
+                            }
+                            mtvAddress.setText(mAddress);
+                            // The DST flag comes from the device default time zone, set in
+                            // MainActivity.getLocation.
+                            if (cloc.getIsDST()){
+                                mtvIsDST.setText("Is DST in effect:     " + "YES");
+                            }else{
+                                mtvIsDST.setText("Is DST in effect:     " + "NO");
+                            }
+                        }
+                    }
+                });
             }
-            mtvAddress.setText(mAddress);
-            // The DST flag comes from the device default time zone, set in
-            // MainActivity.getLocation.
-            if (cloc.getIsDST()){
-                mtvIsDST.setText("Is DST in effect:     " + "YES");
-            }else{
-                mtvIsDST.setText("Is DST in effect:     " + "NO");
-            }
-        }
+        }).start();
     }
 }

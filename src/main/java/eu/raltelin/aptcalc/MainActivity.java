@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements Tab1.OnFragmentIn
     private static final int MY_TIMEOUT_IN_MS = 1000 * 60 * 1;          // 1 minute
     /**
      * Starts true so the first setLocate calls getLocation; a denial sets it false and setLocate
-     * then skips getLocation.
+     * then skips getLocation until the permission is granted, e.g. in the app settings.
      */
     private boolean m_locationAccess = true;                            // is location permission granted
     /**
@@ -201,7 +201,8 @@ public class MainActivity extends AppCompatActivity implements Tab1.OnFragmentIn
      * device fix, otherwise the last stored fix. It always ends with InitPosition.
      */
     private void setLocate() {
-        if (m_locationAccess) {
+        if (m_locationAccess || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // getLocation only starts a request, so the coordinates read next come from earlier
             // fixes (0.0 before the first one). The time zone is set during the call.
             getLocation(result);
@@ -330,6 +331,26 @@ public class MainActivity extends AppCompatActivity implements Tab1.OnFragmentIn
             public void onStatusChanged(String provider, int status, Bundle extras) {
             }
         };
+        try {
+            // Time Zone  --------------------------------------------------------------------------
+            boolean mIsDst;
+            TimeZone tz = TimeZone.getDefault();
+            Date date = new Date();
+            // getOffset includes DST and is converted from ms to hours, e.g. 7200000
+            // ms gives 2.0. During DST one hour is subtracted, so a +2.0 summer offset
+            // is stored as 1.0. It is set before the permission and provider checks, so
+            // current-location mode has the device time zone even without a fix.
+            double timeZone = tz.getOffset(date.getTime()) / 3600000d;
+            mIsDst = tz.inDaylightTime(date);
+            if (mIsDst) {
+                timeZone--;
+            }
+            result.setTimeZone(timeZone);
+            result.setIsDST(mIsDst);
+            // --------------------------------------------------------------------------------------
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
         if (locationManager != null) {
             // Either provider being enabled is enough to go on.
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
@@ -364,26 +385,6 @@ public class MainActivity extends AppCompatActivity implements Tab1.OnFragmentIn
                                 }
                             }, MY_TIMEOUT_IN_MS);
                         }
-                    }
-                    try {
-                        // Time Zone  --------------------------------------------------------------------------
-                        boolean mIsDst;
-                        TimeZone tz = TimeZone.getDefault();
-                        Date date = new Date();
-                        // getOffset includes DST and is converted from ms to hours, e.g. 7200000
-                        // ms gives 2.0. During DST one hour is subtracted, so a +2.0 summer offset
-                        // is stored as 1.0. Without permission this block is skipped and the time
-                        // zone keeps its old value (0.0 at first).
-                        double timeZone = tz.getOffset(date.getTime()) / 3600000d;
-                        mIsDst = tz.inDaylightTime(date);
-                        if (mIsDst) {
-                            timeZone--;
-                        }
-                        result.setTimeZone(timeZone);
-                        result.setIsDST(mIsDst);
-                        // --------------------------------------------------------------------------------------
-                    } catch (NullPointerException e) {
-                        e.printStackTrace();
                     }
 
                 } else {

@@ -97,6 +97,7 @@ public class Tab1 extends Fragment {
             selected_year = savedInstanceState.getInt("selected_year");
             selected_month= savedInstanceState.getInt("selected_month");
             selected_day= savedInstanceState.getInt("selected_day");
+            mShowNBTime = savedInstanceState.getBoolean("show_nb_time");
         }
         else{
             selected_year = year;
@@ -249,6 +250,7 @@ public class Tab1 extends Fragment {
         outState.putInt("selected_year", selected_year);
         outState.putInt("selected_month", selected_month);
         outState.putInt("selected_day", selected_day);
+        outState.putBoolean("show_nb_time", mShowNBTime);
     }
 
     /**

@@ -185,6 +185,11 @@ public class Tab2 extends Fragment
 
         mchFormatCoord.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
+                // The click has already switched the checkbox; it is switched back while saving,
+                // so that SaveRecalc reads the fields the user saw and edited.
+                mchFormatCoord.toggle();
+                SaveRecalc();
+                mchFormatCoord.toggle();
                 FormatCoordinates();
             }
         });
@@ -333,9 +338,10 @@ public class Tab2 extends Fragment
     }
 
     /**
-     * The checkbox already holds its new state when this runs from its click listener. SaveRecalc
-     * therefore reads the fields of the newly chosen format, and only then is the visible set of
-     * fields swapped. This also re-reads the current location and saves all preferences.
+     * The checkbox already holds its new state when this runs. SaveRecalc reads the fields of
+     * that format, which the click listener has just filled from the fields shown before, and
+     * only then is the visible set of fields swapped. This also re-reads the current location and
+     * saves all preferences.
      */
     private void FormatCoordinates()
     {
@@ -406,7 +412,8 @@ public class Tab2 extends Fragment
             dMin = (dDegree - Math.floor(dDegree)) * 60;
             // Worked example: 45.7625 gives 45 degrees, 0.7625 * 60 = 45.75 minutes, and 0.75 * 60
             // = 45.0 seconds, so "45 45 45.000". When seconds come out above 59.9991 through
-            // floating-point error, they are reset to 0 and the minute is raised by one.
+            // floating-point error, they are reset to 0 and the minute is raised by one, carrying
+            // into the degree at 60.
             dSec = (dMin - Math.floor(dMin)) * 60;
 
             // Fix for rounding error
@@ -414,10 +421,18 @@ public class Tab2 extends Fragment
             {
                 dMin = dMin + 1;
                 dSec = 0;
+                if (dMin >= 60) {
+                    dMin = dMin - 60;
+                    dDegree = dDegree + 1;
+                }
             }
             // String.format uses the default locale, so the seconds may carry a decimal comma.
             // CalcGeo turns commas back into points before parsing this text again.
             String txtTmp = String.format("%02d %02d %06.3f", (int) (dOrWest * Math.floor(dDegree)), (int) Math.floor(dMin), dSec);
+            // A whole degree of 0 carries no sign, so a value between -1 and 0 gets its minus here.
+            if (dOrWest < 0 && Math.floor(dDegree) == 0) {
+                txtTmp = "-" + txtTmp;
+            }
             return txtTmp;
         }
         return "";

@@ -21,8 +21,10 @@ import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -78,7 +80,7 @@ public class LocationTest {
         MainActivity activity = Screens.start();
         assertEquals("42.6977", text(activity, R.id.tvLatitude));
         String sunset = text(activity, R.id.tvSunSet);
-        assertEquals(Screens.sunsetTonight(activity, Screens.SOFIA_LAT, Screens.SOFIA_LON, 0.0), sunset);
+        assertEquals(Screens.sunsetTonight(activity, Screens.SOFIA_LAT, Screens.SOFIA_LON, 2.0), sunset);
     }
 
     @Test
@@ -94,6 +96,17 @@ public class LocationTest {
         grant();
         answer(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals("Location permission Granted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPermissionGrantedInTheSettingsAfterADenialGivesAFixOnReturn() {
+        Screens.noFix();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        answer(controller.get(), PackageManager.PERMISSION_DENIED);
+        grant();
+        controller.pause().resume();
+        fixAtSofia(controller.get());
+        assertEquals("42.6977", PreferenceManager.getDefaultSharedPreferences(controller.get()).getString("latitudeLast", null));
     }
 
     @Test

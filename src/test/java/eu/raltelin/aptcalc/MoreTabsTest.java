@@ -3,6 +3,7 @@ package eu.raltelin.aptcalc;
 import static eu.raltelin.aptcalc.Screens.click;
 import static eu.raltelin.aptcalc.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
@@ -41,7 +43,7 @@ public class MoreTabsTest {
     }
 
     @Test
-    public void locationMoreShowsTheAddressOfTheSharedPlaceAndOkCloses() {
+    public void locationMoreShowsTheAddressOfTheSharedPlaceAndOkCloses() throws InterruptedException {
         Address address = new Address(Locale.US);
         address.setLocality("Sofia");
         address.setCountryName("Bulgaria");
@@ -59,6 +61,11 @@ public class MoreTabsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LocationMore.class.getName(), intent.getComponent().getClassName());
         LocationMore more = Robolectric.buildActivity(LocationMore.class, intent).setup().get();
+        for (int i = 0; i < 500 && text(more, R.id.tvCity).isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotSame(Looper.getMainLooper().getThread(), TestGeocoder.thread);
         assertEquals(Screens.SOFIA_LAT, TestGeocoder.latitude, 0);
         assertEquals(Screens.SOFIA_LON, TestGeocoder.longitude, 0);
         assertEquals("City:    Sofia", text(more, R.id.tvCity));

@@ -92,10 +92,12 @@ public class Tab2Test {
     public void formatCheckboxSwitchesAndConvertsBothWays() {
         type(activity, R.id.etLatitudeL1, "-12.5");
         click(activity, R.id.btnSave);
+        type(activity, R.id.etLatitudeL2, "-0.5");
         click(activity, R.id.chFormatCoord);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.etLatitudeGeoL1).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.etLatitudeL1).getVisibility());
         assertEquals("-12 30 00.000", text(activity, R.id.etLatitudeGeoL1));
+        assertEquals("-00 30 00.000", text(activity, R.id.etLatitudeGeoL2));
         assertTrue(prefs.getBoolean("formatCoord", false));
 
         type(activity, R.id.etLatitudeGeoL1, "-12 45 00");
@@ -103,6 +105,7 @@ public class Tab2Test {
         click(activity, R.id.chFormatCoord);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.etLatitudeL1).getVisibility());
         assertEquals("-12.75000000", text(activity, R.id.etLatitudeL1));
+        assertEquals("-0.50000000", prefs.getString("latitudeL2", null));
         assertFalse(prefs.getBoolean("formatCoord", true));
     }
 

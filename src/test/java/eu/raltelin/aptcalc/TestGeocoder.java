@@ -14,9 +14,11 @@ import java.util.List;
 public class TestGeocoder {
     static List<Address> addresses = new ArrayList<>();
     static double latitude, longitude;
+    static volatile Thread thread;
 
     @Implementation
     protected List<Address> getFromLocation(double lat, double lon, int maxResults) {
+        thread = Thread.currentThread();
         latitude = lat;
         longitude = lon;
         return addresses;
