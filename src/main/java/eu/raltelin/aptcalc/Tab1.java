@@ -108,32 +108,32 @@ public class Tab1 extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_tab1, container, false);
 
-        mDSDLabel = (TextView) v.findViewById(R.id.lbDSDTime);
-        mDSDStartLabel = (TextView) v.findViewById(R.id.lbDSDStart);
-        mDSDEndLabel = (TextView) v.findViewById(R.id.lbDSDEnd);
-        mDSDTime = (TextView) v.findViewById(R.id.tvDSDTime);
-        DSDStart = (TextView) v.findViewById(R.id.tvDSDStart);
-        DSDEnd = (TextView) v.findViewById(R.id.tvDSDEnd);
-        mDate = (TextView) v.findViewById(R.id.tvDate);
-        mSelectedDate = (TextView) v.findViewById(R.id.tvSelectedDate);
-        mSunSet = (TextView) v.findViewById(R.id.tvSunSet);
-        mNautTwEnd = (TextView) v.findViewById(R.id.tvNautTwEnd);
-        mAstroTwEnd = (TextView) v.findViewById(R.id.tvAstroTwEnd);
-        mAstroTwStart = (TextView) v.findViewById(R.id.tvAstroTwStart);
-        mNautTwStart = (TextView) v.findViewById(R.id.tvNautTwStart);
-        mSunRize = (TextView) v.findViewById(R.id.tvSunRize);
-        mMoonSet = (TextView) v.findViewById(R.id.tvMoonSet);
-        mMoomRize = (TextView) v.findViewById(R.id.tvMoomRize);
-        mIlluRange = (TextView) v.findViewById(R.id.tvIlluRange);
-        mAgeRange = (TextView) v.findViewById(R.id.tvAgeRange);
-        mCurrentIllu = (TextView) v.findViewById(R.id.tvCurrentIllu);
-        mCurrentAge = (TextView) v.findViewById(R.id.tvCurrentAge);
-        mMoonSize = (TextView) v.findViewById(R.id.tvMoonSize);
+        mDSDLabel = v.findViewById(R.id.lbDSDTime);
+        mDSDStartLabel = v.findViewById(R.id.lbDSDStart);
+        mDSDEndLabel = v.findViewById(R.id.lbDSDEnd);
+        mDSDTime = v.findViewById(R.id.tvDSDTime);
+        DSDStart = v.findViewById(R.id.tvDSDStart);
+        DSDEnd = v.findViewById(R.id.tvDSDEnd);
+        mDate = v.findViewById(R.id.tvDate);
+        mSelectedDate = v.findViewById(R.id.tvSelectedDate);
+        mSunSet = v.findViewById(R.id.tvSunSet);
+        mNautTwEnd = v.findViewById(R.id.tvNautTwEnd);
+        mAstroTwEnd = v.findViewById(R.id.tvAstroTwEnd);
+        mAstroTwStart = v.findViewById(R.id.tvAstroTwStart);
+        mNautTwStart = v.findViewById(R.id.tvNautTwStart);
+        mSunRize = v.findViewById(R.id.tvSunRize);
+        mMoonSet = v.findViewById(R.id.tvMoonSet);
+        mMoomRize = v.findViewById(R.id.tvMoomRize);
+        mIlluRange = v.findViewById(R.id.tvIlluRange);
+        mAgeRange = v.findViewById(R.id.tvAgeRange);
+        mCurrentIllu = v.findViewById(R.id.tvCurrentIllu);
+        mCurrentAge = v.findViewById(R.id.tvCurrentAge);
+        mMoonSize = v.findViewById(R.id.tvMoonSize);
 
-        final Button PrevButton = (Button) v.findViewById(R.id.btnPrev);
-        final Button NextButton = (Button) v.findViewById(R.id.btnNext);
-        final Button CurrentBtn = (Button) v.findViewById(R.id.btnCurrent);
-        final CheckBox mchNBText = (CheckBox) v.findViewById(R.id.chNBTime);
+        final Button PrevButton = v.findViewById(R.id.btnPrev);
+        final Button NextButton = v.findViewById(R.id.btnNext);
+        final Button CurrentBtn = v.findViewById(R.id.btnCurrent);
+        final CheckBox mchNBText = v.findViewById(R.id.chNBTime);
 
         mSelectedDate.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,9 +49,9 @@ public class Tab3 extends Fragment {
         View v = inflater.inflate(R.layout.fragment_tab3, container,
                 false);
 
-        TextView testTextView = (TextView) v.findViewById(R.id.text_apt);
-        TextView testTextView1 = (TextView) v.findViewById(R.id.link_forum);
-        TextView testTextView2 = (TextView) v.findViewById(R.id.text_legend);
+        TextView testTextView = v.findViewById(R.id.text_apt);
+        TextView testTextView1 = v.findViewById(R.id.link_forum);
+        TextView testTextView2 = v.findViewById(R.id.text_legend);
         // define your HTML link
         String myLink = "<a href='https://www.vendor.example//'>www.site.example</a>";
         String myLink1 = "<a href='http://forum.example/phpbb/viewforum.php?f=26//'>www.forum.example</a>";
