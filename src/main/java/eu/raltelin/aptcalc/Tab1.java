@@ -85,13 +85,10 @@ public class Tab1 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        int year;
-        int month;
-        int day;
-        Calendar _c_temp = Calendar.getInstance();
-        year = _c_temp.get(Calendar.YEAR);
-        month = _c_temp.get(Calendar.MONTH);
-        day = _c_temp.get(Calendar.DAY_OF_MONTH);
+        Calendar cal = Calendar.getInstance();
+        int year = cal.get(Calendar.YEAR);
+        int month = cal.get(Calendar.MONTH);
+        int day = cal.get(Calendar.DAY_OF_MONTH);
         // After recreation, restore the last selected date; otherwise start on today.
         if(savedInstanceState!=null) {
             selected_year = savedInstanceState.getInt("selected_year");
@@ -147,13 +144,10 @@ public class Tab1 extends Fragment {
         CurrentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int year;
-                int month;
-                int day;
-                Calendar _c_temp = Calendar.getInstance();
-                year = _c_temp.get(Calendar.YEAR);
-                month = _c_temp.get(Calendar.MONTH);
-                day = _c_temp.get(Calendar.DAY_OF_MONTH);
+                Calendar cal = Calendar.getInstance();
+                int year = cal.get(Calendar.YEAR);
+                int month = cal.get(Calendar.MONTH);
+                int day = cal.get(Calendar.DAY_OF_MONTH);
 
                 FillValues(day, month, year, false, true);
             }
@@ -211,13 +205,10 @@ public class Tab1 extends Fragment {
     public void onResume() {
         super.onResume();
 
-        int year;
-        int month;
-        int day;
-        Calendar _c_temp = Calendar.getInstance();
-        year = _c_temp.get(Calendar.YEAR);
-        month = _c_temp.get(Calendar.MONTH);
-        day = _c_temp.get(Calendar.DAY_OF_MONTH);
+        Calendar cal = Calendar.getInstance();
+        int year = cal.get(Calendar.YEAR);
+        int month = cal.get(Calendar.MONTH);
+        int day = cal.get(Calendar.DAY_OF_MONTH);
         // If today was showing at pause time, show the new today. Example: paused on 2024/5/1
         // while showing that day and resumed after midnight, the tab moves to 2024/5/2 instead of
         // staying on 5/1.
@@ -233,13 +224,10 @@ public class Tab1 extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        int year;
-        int month;
-        int day;
-        Calendar _c_temp = Calendar.getInstance();
-        year = _c_temp.get(Calendar.YEAR);
-        month = _c_temp.get(Calendar.MONTH);
-        day = _c_temp.get(Calendar.DAY_OF_MONTH);
+        Calendar cal = Calendar.getInstance();
+        int year = cal.get(Calendar.YEAR);
+        int month = cal.get(Calendar.MONTH);
+        int day = cal.get(Calendar.DAY_OF_MONTH);
         // Recomputed at every pause, so it is false whenever any other day was showing.
         is_today = selected_year==year && selected_month==month && selected_day==day;
     }
@@ -340,7 +328,7 @@ public class Tab1 extends Fragment {
             mAgeRange.setText(((MainActivity) getActivity()).MoonAgeRange().trim());
             mDate.setText(((MainActivity) getActivity()).Title().trim());
             String s="";
-            if (mShowNBTime==true) {
+            if (mShowNBTime) {
                 mDSDTime.setText(((MainActivity) getActivity()).NBTime().trim());
                 DSDStart.setText(((MainActivity) getActivity()).AstrTwib().trim());
                 DSDEnd.setText(((MainActivity) getActivity()).AstrTwia().trim());
