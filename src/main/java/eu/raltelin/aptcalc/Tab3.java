@@ -49,9 +49,9 @@ public class Tab3 extends Fragment {
         View v = inflater.inflate(R.layout.fragment_tab3, container,
                 false);
 
-        TextView testTextView = v.findViewById(R.id.text_apt);
-        TextView testTextView1 = v.findViewById(R.id.link_forum);
-        TextView testTextView2 = v.findViewById(R.id.text_legend);
+        TextView textApt = v.findViewById(R.id.text_apt);
+        TextView linkForum = v.findViewById(R.id.link_forum);
+        TextView textLegend = v.findViewById(R.id.text_legend);
         // define your HTML link
         String myLink = "<a href='https://www.vendor.example//'>www.site.example</a>";
         String myLink1 = "<a href='http://forum.example/phpbb/viewforum.php?f=26//'>www.forum.example</a>";
@@ -80,23 +80,23 @@ public class Tab3 extends Fragment {
         String s9 = "Current Illu/Age - The Moon illumination/age in the current moment.";
 
 
-        Spanned htlmText = Html.fromHtml(myLink);
+        Spanned htmlText = Html.fromHtml(myLink);
         // LinkMovementMethod makes the anchor in the Spanned text respond to taps; without it the
         // link is styled but inert.
-        testTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        testTextView.setText(htlmText);
+        textApt.setMovementMethod(LinkMovementMethod.getInstance());
+        textApt.setText(htmlText);
 
-        Spanned htlmText1 = Html.fromHtml(myLink1);
-        testTextView1.setMovementMethod(LinkMovementMethod.getInstance());
-        testTextView1.setText(htlmText1);
+        Spanned htmlText1 = Html.fromHtml(myLink1);
+        linkForum.setMovementMethod(LinkMovementMethod.getInstance());
+        linkForum.setText(htmlText1);
 
         // Html.fromHtml collapses plain newlines like other HTML whitespace, so the legend
         // paragraphs are separated with br tags.
-        Spanned htlmText2 = Html.fromHtml(s + "<br/><br/>" + s1 + "<br/><br/>" + s2 + "<br/><br/>" +
+        Spanned htmlText2 = Html.fromHtml(s + "<br/><br/>" + s1 + "<br/><br/>" + s2 + "<br/><br/>" +
                 s3 + "<br/><br/>" + s4 + "<br/><br/>" + s5 + "<br/><br/>" + s6 + "<br/><br/>"
                 + s7 + "<br/><br/>" + s8 + "<br/><br/>" + s9);
-        testTextView2.setMovementMethod(LinkMovementMethod.getInstance());
-        testTextView2.setText(htlmText2);
+        textLegend.setMovementMethod(LinkMovementMethod.getInstance());
+        textLegend.setText(htmlText2);
 
         Button btnReward = v.findViewById(R.id.btnReward);
         btnReward.setOnClickListener(new View.OnClickListener() {
