@@ -457,9 +457,9 @@ public class Tab2 extends Fragment
         // Replace double space with single space
         tmp = tmp.replaceAll("  ", " ");
 
-        double fParam1 = 0;
-        double fParam2 = 0;
-        double fParam3 = 0;
+        double fDegree = 0;
+        double fMin = 0;
+        double fSec = 0;
 
         // Determine if it is negative
         int fOrWest = 1;
@@ -502,7 +502,7 @@ public class Tab2 extends Fragment
         }
 
         try {
-            fParam1 = Math.floor(Double.parseDouble(txtTmp));
+            fDegree = Math.floor(Double.parseDouble(txtTmp));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -517,7 +517,7 @@ public class Tab2 extends Fragment
             {
                 txtTmp = tmp.substring(vIndex + 1, vNextIndex);
                 try {
-                    fParam2 = Math.floor(Double.parseDouble(txtTmp));
+                    fMin = Math.floor(Double.parseDouble(txtTmp));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -529,7 +529,7 @@ public class Tab2 extends Fragment
                 // Remove spaces
                 txtTmp = txtTmp.replaceAll(" ", "");
                 try {
-                    fParam3 = Double.parseDouble(txtTmp);
+                    fSec = Double.parseDouble(txtTmp);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -538,7 +538,7 @@ public class Tab2 extends Fragment
             {
                 txtTmp = tmp.substring(vIndex + 1);
                 try {
-                    fParam2 = Math.floor(Double.parseDouble(txtTmp));
+                    fMin = Math.floor(Double.parseDouble(txtTmp));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -546,7 +546,7 @@ public class Tab2 extends Fragment
         }
 
         // Example: 10 degrees, 15 minutes, 36 seconds gives 10 + 0.25 + 0.01 = 10.26.
-        double result = fOrWest * (fParam1 + (fParam2 / 60) + (fParam3 / 3600));
+        double result = fOrWest * (fDegree + (fMin / 60) + (fSec / 3600));
         // The decimal comma of some locales is replaced so the stored value always parses with
         // Double.parseDouble.
         return String.format("%.8f", result).replace(',', '.');
