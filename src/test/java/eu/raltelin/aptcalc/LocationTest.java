@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: the device's location fix and the location permission. */
+/** The device's location fix and the location permission. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     private static final String[] FINE = {Manifest.permission.ACCESS_FINE_LOCATION};

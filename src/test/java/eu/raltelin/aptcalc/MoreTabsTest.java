@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Jobs 10 to 12: LocationMore, the About tab and recreation. */
+/** LocationMore, the About tab and recreation. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabsTest {
     private static String url(Activity activity, int id) {

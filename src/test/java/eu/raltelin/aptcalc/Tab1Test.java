@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
-/** Jobs 2 to 5: Tab1 at Location 2, Sofia. */
+/** Tab1's night, date steps, date picker and NB mode at Location 2, Sofia. */
 @RunWith(RobolectricTestRunner.class)
 public class Tab1Test {
     private MainActivity activity;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: Tab2's saved locations and coordinate format. */
+/** Tab2's saved locations and coordinate format. */
 @RunWith(RobolectricTestRunner.class)
 public class Tab2Test {
     private MainActivity activity;
